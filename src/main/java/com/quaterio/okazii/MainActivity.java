@@ -360,8 +360,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (URLUtil.isNetworkUrl(url)) {
-                    super.shouldOverrideUrlLoading(view, url);
-                    return false;
+                    return super.shouldOverrideUrlLoading(view, url);
                 }
                 else {
                     // Non-web schemes are handed over to other apps
