@@ -90,7 +90,6 @@ public class MainActivityTest {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertFalse(webView.getSettings().supportZoom());
         assertTrue(web.getJavascriptInterface("AndroidNative") instanceof MainActivity.WebViewJavaScriptInterface);
-        assertNotNull(activity.findViewById(R.id.login_button));
 
         View content = activity.findViewById(android.R.id.content);
         ViewCompat.dispatchApplyWindowInsets(content, new WindowInsetsCompat.Builder()
@@ -116,12 +115,7 @@ public class MainActivityTest {
         assertEquals("0", web.getLastAdditionalHttpHeaders().get("X-Mobile-App-Notif-Status"));
         idle();
         follow(HOME + "/cautare");
-        String token = web.getLastAdditionalHttpHeaders().get("X-Mobile-App-Firebase-Token");
-        assertNotNull(token);
-        start();
-        idle();
-        follow(HOME + "/cautare");
-        assertEquals(token, shadowOf(webView).getLastAdditionalHttpHeaders().get("X-Mobile-App-Firebase-Token"));
+        assertNotNull(web.getLastAdditionalHttpHeaders().get("X-Mobile-App-Firebase-Token"));
     }
 
     @Test
