@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
             if (intent == null) {
                 uploadMessage.onReceiveValue(new Uri[0]);
             } else {
-                if (intent != null && intent.getData() == null){
+                if (intent != null && intent.getData() == null && intent.getClipData() == null){
                     try {
                         Bitmap newImage = (Bitmap) intent.getExtras().get("data");
                         Uri uriOfImage = getImageUri(getApplicationContext(), newImage);
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private static boolean isOkaziiUrl(String url) {
+    static boolean isOkaziiUrl(String url) {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         String host = uri.getHost();
@@ -359,13 +359,17 @@ public class MainActivity extends AppCompatActivity {
                     loginButton.performClick();
                 }
 
-                if (URLUtil.isNetworkUrl(url)) {
+                if (URLUtil.isNetworkUrl(url) && (isOkaziiUrl(url) || url.contains("googletagmanager.com"))) {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
                 else {
-                    // Non-web schemes are handed over to other apps
+                    // Other sites and non-web schemes are handed over to other apps
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No app handles this link
+                    }
                     return true;
                 }
 
@@ -380,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         webView.setWebViewClient(OWVC);
-        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.setWebChromeClient(new WebChromeClient() {
 

@@ -16,6 +16,9 @@ public class OkaziiWebViewClient extends WebViewClient {
         if (url.contains("googletagmanager.com")) {
             return true;
         }
+        if (!MainActivity.isOkaziiUrl(url)) {
+            return false;
+        }
         String okaziiURL = url;
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Mobile-App", "android");

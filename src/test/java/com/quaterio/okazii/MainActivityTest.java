@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -88,6 +90,7 @@ public class MainActivityTest {
         assertNotEquals(appAgent, headers.get("X-Orig-User-Agent"));
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertFalse(webView.getSettings().supportZoom());
+        assertEquals(WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
         assertTrue(web.getJavascriptInterface("AndroidNative") instanceof MainActivity.WebViewJavaScriptInterface);
 
         View content = activity.findViewById(android.R.id.content);
@@ -153,10 +156,17 @@ public class MainActivityTest {
         assertEquals(HOME + "/cautare", web.getLastLoadedUrl());
         assertEquals("android", web.getLastAdditionalHttpHeaders().get("X-Mobile-App"));
 
+        assertTrue(follow("https://example.com/p"));
+        assertFalse(new OkaziiWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/p"));
+        assertEquals(HOME + "/cautare", web.getLastLoadedUrl());
+        assertEquals(Uri.parse("https://example.com/p"), shadowOf(activity).getNextStartedActivity().getData());
+
         assertTrue(follow("tel:0212345678"));
         Intent handedOn = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
         assertEquals(Uri.parse("tel:0212345678"), handedOn.getData());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(follow("market://details?id=ro.x"));
     }
 
     @Test
@@ -213,6 +223,14 @@ public class MainActivityTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         activity.onActivityResult(MainActivity.REQUEST_SELECT_FILE, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, answer[0]);
+
+        showFileChooser();
+        ClipData several = ClipData.newRawUri(null, picked);
+        several.addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/8")));
+        Intent result = new Intent();
+        result.setClipData(several);
+        activity.onActivityResult(MainActivity.REQUEST_SELECT_FILE, Activity.RESULT_OK, result);
+        assertEquals(2, answer.length);
     }
 
     @Test
