@@ -359,11 +359,11 @@ public class MainActivity extends AppCompatActivity {
                     loginButton.performClick();
                 }
 
-                if (URLUtil.isNetworkUrl(url) && (isOkaziiUrl(url) || url.contains("googletagmanager.com"))) {
-                    return super.shouldOverrideUrlLoading(view, url);
+                if (URLUtil.isNetworkUrl(url) && super.shouldOverrideUrlLoading(view, url)) {
+                    return true;
                 }
                 else {
-                    // Other sites and non-web schemes are handed over to other apps
+                    // Other sites, which the base client leaves, and non-web schemes are handed over to other apps
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     try {
                         startActivity(intent);
