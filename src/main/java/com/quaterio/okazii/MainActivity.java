@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     private ValueCallback<Uri> mUploadMessage;
     public ValueCallback<Uri[]> uploadMessage;
     public volatile OkaziiWebViewClient OWVC;
-    public volatile ReviewManager ReviewManager;
+    public volatile ReviewManager reviewManager;
     private final ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 if (isGranted) {
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ReviewManager = ReviewManagerFactory.create(this);
+        reviewManager = ReviewManagerFactory.create(this);
 
         webView.clearCache(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -343,12 +343,12 @@ public class MainActivity extends AppCompatActivity {
                     !url.contains("contul-meu/financiar/alimentare") &&
                     !url.contains("contul-meu/setari/acord-procesare-date")
                 ) {
-                    Task<ReviewInfo> request2 = ReviewManager.requestReviewFlow();
-                    request2.addOnCompleteListener(task -> {
+                    Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+                    request.addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             ReviewInfo reviewInfo = task.getResult();
-                            Task<Void> flow = ReviewManager.launchReviewFlow(MainActivity.this, reviewInfo);
-                            flow.addOnCompleteListener(task1 -> super.shouldOverrideUrlLoading(view, url)).addOnFailureListener(task12 -> super.shouldOverrideUrlLoading(view, url)).addOnSuccessListener(task13 -> super.shouldOverrideUrlLoading(view, url));
+                            Task<Void> flow = reviewManager.launchReviewFlow(MainActivity.this, reviewInfo);
+                            flow.addOnCompleteListener(task1 -> super.shouldOverrideUrlLoading(view, url)).addOnFailureListener(e -> super.shouldOverrideUrlLoading(view, url)).addOnSuccessListener(unused -> super.shouldOverrideUrlLoading(view, url));
                         }
                     });
                 }
@@ -495,14 +495,14 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        WebSettings OWVCSettings = webView.getSettings();
-        OWVCSettings.setJavaScriptEnabled(true);
-        OWVCSettings.setSupportZoom(false);
-        OWVCSettings.setAllowContentAccess(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setAllowContentAccess(true);
 
-        OWVC.ORIGINAL_USER_AGENT = OWVCSettings.getUserAgentString();
+        OWVC.ORIGINAL_USER_AGENT = webSettings.getUserAgentString();
         headers.put("X-Orig-User-Agent", OWVC.ORIGINAL_USER_AGENT);
-        OWVCSettings.setUserAgentString("Mozilla/5.0 (Linux; Android 9; SM-G950F) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/90.0.4430.91 Mobile Safari/537.36");
+        webSettings.setUserAgentString("Mozilla/5.0 (Linux; Android 9; SM-G950F) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/90.0.4430.91 Mobile Safari/537.36");
 
         webView.addJavascriptInterface(new WebViewJavaScriptInterface(this), "AndroidNative");
         webView.loadUrl(okaziiURL, headers);
