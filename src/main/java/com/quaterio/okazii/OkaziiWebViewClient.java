@@ -19,7 +19,6 @@ public class OkaziiWebViewClient extends WebViewClient {
         if (!MainActivity.isOkaziiUrl(url)) {
             return false;
         }
-        String okaziiURL = url;
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Mobile-App", "android");
         headers.put("X-Mobile-App-Android-Type", ANDROID_TYPE);
@@ -31,7 +30,7 @@ public class OkaziiWebViewClient extends WebViewClient {
 
         headers.put("X-Orig-User-Agent", ORIGINAL_USER_AGENT);
 
-        view.loadUrl(okaziiURL, headers);
+        view.loadUrl(url, headers);
         return true;
     }
 }
