@@ -384,7 +384,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         webView.setWebViewClient(OWVC);
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.setWebChromeClient(new WebChromeClient() {
 
